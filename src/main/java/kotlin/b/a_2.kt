@@ -12,14 +12,14 @@ public val <T : Any> KClass<T>.a: Class<T>
         // Primitive classes map to their wrappers. For example, int maps to Integer, so boxed
         // values match the returned class.
         return when (javaClass.name) {
-            "boolean" -> java.lang.Boolean::class.java
+            "boolean" -> Boolean::class.javaObjectType
             "char" -> Character::class.java
-            "byte" -> java.lang.Byte::class.java
-            "short" -> java.lang.Short::class.java
+            "byte" -> Byte::class.javaObjectType
+            "short" -> Short::class.javaObjectType
             "int" -> Integer::class.java
-            "float" -> java.lang.Float::class.java
-            "long" -> java.lang.Long::class.java
-            "double" -> java.lang.Double::class.java
+            "float" -> Float::class.javaObjectType
+            "long" -> Long::class.javaObjectType
+            "double" -> Double::class.javaObjectType
             "void" -> Void::class.java
             else -> javaClass
         } as Class<T>

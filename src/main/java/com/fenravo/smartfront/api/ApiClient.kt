@@ -20,7 +20,7 @@ class ApiClient(ctx: Context) {
                 .addInterceptor(LoggingClient.getLoggingInterceptor())
                 .addNetworkInterceptor(ApiRequestInterceptor)
         okHttpClient = builder.build()
-        val config = ServerConfig.from(ctx)
+        val config = ServerConfig.getServerConfig(ctx)
         // The base URL must end with '/' or Retrofit throws. The API paths start with '/', so any
         // path segment in the base URL is dropped.
         retrofit = Retrofit.Builder()

@@ -19,7 +19,7 @@ class PushClient(ctx: Context) {
             .addInterceptor(LoggingClient.getLoggingInterceptor())
             .addNetworkInterceptor(PushRequestInterceptor)
         okHttpClient = builder.build()
-        val config = ServerConfig.from(ctx)
+        val config = ServerConfig.getServerConfig(ctx)
         // Push requests go to memberUrl, while validation goes to sfUrl. That base URL must end
         // with '/'.
         retrofit = Retrofit.Builder()

@@ -3,15 +3,16 @@ package com.fenravo.smartfront.tool
 import android.content.Context
 
 /**
- * Both URLs are fixed strings; no shown member reads the stored context.
+ * Both URLs default to fixed strings; the system properties smartfront.memberUrl and
+ * smartfront.sfUrl point them at another server. No shown member reads the stored context.
  */
 class ServerConfig private constructor(private val context: Context) {
 
     val memberUrl: String
-        get() = "https://member.example"
+        get() = System.getProperty("smartfront.memberUrl", "https://member.example")
 
     val sfUrl: String
-        get() = "https://sf.example"
+        get() = System.getProperty("smartfront.sfUrl", "https://sf.example")
 
     companion object {
 

@@ -123,6 +123,6 @@ class LoadingDialog(context: Context) : Dialog(context) {
         // Stops the repeating rotation, which would otherwise keep running.
         ivBg?.clearAnimation()
 
-        iconIndex = 0
+        iconIndex = -1
     }
 }

@@ -64,7 +64,7 @@ abstract class MainBaseActivity : AppCompatActivity() {
         webView.webViewClient = AppWebViewClient()
         // Page scripts reach YaJavascriptInterface as the global Android object.
         webView.addJavascriptInterface(YaJavascriptInterface(), "Android")
-        webView.loadUrl(ServerConfig.get(this).sfUrl)
+        webView.loadUrl(ServerConfig.getServerConfig(this).sfUrl)
     }
 
     override fun onResume() {
@@ -74,7 +74,7 @@ abstract class MainBaseActivity : AppCompatActivity() {
             CookieSyncManager.getInstance().startSync()
         }
         val uriString = extractRedirectUrl(intent)
-        if (uriString?.isNotEmpty() ?: false) {
+        if (!uriString.isNullOrEmpty()) {
             webView.loadUrl(uriString)
         }
     }
@@ -116,7 +116,7 @@ abstract class MainBaseActivity : AppCompatActivity() {
 
     private fun isAppUrl(url: String): Boolean {
         // If the configured URL has no host, every URL is rejected.
-        val baseHost = Uri.parse(ServerConfig.get(this).sfUrl).host?.toLowerCase() ?: return false
+        val baseHost = Uri.parse(ServerConfig.getServerConfig(this).sfUrl).host?.toLowerCase() ?: return false
         val uri = Uri.parse(url)
         val scheme = uri.scheme?.toLowerCase() ?: return false
         val host = uri.host?.toLowerCase() ?: return false
@@ -142,7 +142,7 @@ abstract class MainBaseActivity : AppCompatActivity() {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                 startActivity(intent)
             } else {
-                view?.loadUrl(url)
+                url?.let { view?.loadUrl(it) }
                 // Logout clears local state while the logout page still loads in the WebView.
                 if (url != null && url.contains("/member/logout")) {
                     logout()
@@ -166,7 +166,7 @@ abstract class MainBaseActivity : AppCompatActivity() {
     fun validateApp() {
         ApiClient(this)
             .api
-            .getInvalidHashes(AppInfo.getSignatureHash(this))
+            .validate(AppInfo.getSignatureHash(this))
             .enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>?, response: Response<ResponseBody>?) {
                     // Only an HTTP error response blocks the app. A network failure in onFailure
@@ -194,7 +194,7 @@ abstract class MainBaseActivity : AppCompatActivity() {
 
     override fun onBackPressed() {
         if (webView != null && webView.url?.isNotEmpty() == true) {
-            val url = webView.url
+            val url = webView.url.orEmpty()
             val noBackUrls = listOf(
                 "/member/login",
                 "/main"
@@ -206,7 +206,7 @@ abstract class MainBaseActivity : AppCompatActivity() {
                 // On any other page with no history, Back returns to the start URL instead of
                 // closing.
                 if (! webView.canGoBack() && ! url.contains("/main")) {
-                    webView.loadUrl(ServerConfig.get(this).sfUrl)
+                    webView.loadUrl(ServerConfig.getServerConfig(this).sfUrl)
                 } else if (webView.canGoBack()) {
                     webView.goBack()
                 } else {
@@ -254,7 +254,7 @@ abstract class MainBaseActivity : AppCompatActivity() {
     }
 
     private fun logCookies() {
-        val url = ServerConfig.get(this).sfUrl
+        val url = ServerConfig.getServerConfig(this).sfUrl
         Logger.log(TAG, "Cookie url : $url")
 
         val cookieManager = CookieManager.getInstance()
@@ -275,7 +275,7 @@ abstract class MainBaseActivity : AppCompatActivity() {
         fun joinComplete(ywtToken: String) {
             Crashlytics.setUserIdentifier(ywtToken)
             registerDevice(ywtToken)
-            TokenStore.saveToken(asContext(), ywtToken)
+            TokenStore.saveToken(asContext, ywtToken)
         }
 
         @JavascriptInterface
@@ -302,8 +302,8 @@ abstract class MainBaseActivity : AppCompatActivity() {
                     .updatePushToken(userLoginName,
                         newToken,
                         "jienem",
-                        PushApi.getPlatform(),
-                        UuidManager(this@MainBaseActivity).getUuid())
+                        PushApi.ApiVersion.getVersion(),
+                        UuidManager(this@MainBaseActivity).uuid)
                     .enqueue(VoidCallback())
             }
         })
@@ -326,7 +326,7 @@ abstract class MainBaseActivity : AppCompatActivity() {
                     .api
                     .registerDevice(newToken,
                         "jienem",
-                        PushApi.getPlatform(), UuidManager(this@MainBaseActivity).getUuid())
+                        PushApi.ApiVersion.getVersion(), UuidManager(this@MainBaseActivity).uuid)
                     .enqueue(VoidCallback())
             }
         })

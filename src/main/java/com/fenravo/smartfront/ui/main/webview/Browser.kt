@@ -103,7 +103,7 @@ class Browser : WebView {
     }
 
     private fun showJsDialog(message: String?, result: JsResult?, isConfirm: Boolean) {
-        if (!context.isContextAlive) return
+        if (!context.isContextAlive()) return
         message ?: return
         result ?: return
 
