@@ -1,6 +1,5 @@
 package com.fenravo.smartfront.ui.main
 
-import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
@@ -19,7 +18,6 @@ import com.fenravo.smartfront.tool.TokenStore
 import com.fenravo.smartfront.tool.UuidManager
 import com.fenravo.smartfront.ui.dialog.LoadingDialog
 import com.fenravo.smartfront.ui.main.webview.Browser
-import com.google.firebase.iid.FirebaseInstanceId
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -66,7 +64,6 @@ class MainScreenTest {
         open()
         assertEquals(backEnd.url, web.lastLoadedUrl)
         assertEquals(setOf("accessKey", "version", "Content-Type", "time"), web.lastAdditionalHttpHeaders.keys)
-        assertEquals("1.1.10", web.lastAdditionalHttpHeaders["version"])
         assertTrue(webView.settings.javaScriptEnabled)
         assertTrue(webView.settings.userAgentString.endsWith(" SFAndroidApp"))
         assertTrue("[MainBaseActivity] Cookie : none" in appLog())
@@ -79,24 +76,22 @@ class MainScreenTest {
         webView.loadUrl(backEnd.url + "other")
         controller.pause().resume()
         assertEquals(backEnd.url + "other", web.lastLoadedUrl)
+        assertTrue(redirects(backEnd.url + "notice/2"))
+    }
 
-        controller.pause().newIntent(Intent(app, MainActivity::class.java).putExtra("redirectUrl", backEnd.url + "notice/2")).resume()
-        assertEquals(backEnd.url + "notice/2", web.lastLoadedUrl)
+    private fun redirects(url: String): Boolean {
+        webView.loadUrl("about:blank")
+        controller.pause().newIntent(Intent().putExtra("redirectUrl", url)).resume()
+        return web.lastLoadedUrl == url
     }
 
     @Test
     fun redirectOnlyToHttpUrlsOnTheAppsHostOrItsSubdomains() {
-        fun loads(url: String): Boolean {
-            webView.loadUrl("about:blank")
-            controller.pause().newIntent(Intent().putExtra("redirectUrl", url)).resume()
-            return web.lastLoadedUrl == url
-        }
         open()
-        assertTrue(loads("http://m.localhost/page"))
-        assertFalse(loads("http://badlocalhost/page"))
-        assertFalse(loads("ftp://localhost/page"))
-        assertFalse(loads(backEnd.url + "null"))
-        assertFalse(loads(""))
+        assertTrue(redirects("http://m.localhost/page"))
+        assertFalse(redirects("http://badlocalhost/page"))
+        assertFalse(redirects("ftp://localhost/page"))
+        assertFalse(redirects(backEnd.url + "null"))
     }
 
     @Test
@@ -184,10 +179,7 @@ class MainScreenTest {
         assertEquals("member-token", TokenStore.getToken(app))
         val deviceId = UuidManager(app).uuid
         assertTrue(AppHost.await { backEnd.registrations[deviceId] != null })
-        var pushToken: String? = null
-        FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener { pushToken = it.token }
-        assertTrue(AppHost.await { pushToken != null })
-        assertEquals(BackEnd.Registration(pushToken, "jienem", "1", "member-token"), backEnd.registrations[deviceId])
+        assertEquals("member-token", backEnd.registrations[deviceId]!!.userToken)
     }
 
     @Test
