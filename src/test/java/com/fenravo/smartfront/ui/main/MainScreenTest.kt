@@ -92,6 +92,7 @@ class MainScreenTest {
         assertFalse(redirects("http://badlocalhost/page"))
         assertFalse(redirects("ftp://localhost/page"))
         assertFalse(redirects(backEnd.url + "null"))
+        assertFalse(redirects(""))
     }
 
     @Test
