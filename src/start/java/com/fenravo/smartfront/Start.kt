@@ -12,7 +12,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import org.robolectric.shadows.ShadowLog
 
 /**
  * Starts the app as a user launches it, with Robolectric as its host: App and the launcher
@@ -28,8 +27,7 @@ class Start {
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)
         val intro = Robolectric.buildActivity(IntroActivity::class.java, launcher).setup().get()
         val main = Robolectric.buildActivity(MainActivity::class.java, shadowOf(intro).nextStartedActivity).setup().get()
-        val appLog = { ShadowLog.getLogsForTag("Crashlytics").map { it.msg } }
-        AppHost.await { appLog().any { it.startsWith("[LogInterceptor] <-- END HTTP") || it.startsWith("[LogInterceptor] <-- HTTP FAILED") } }
+        AppHost.await { AppHost.appLog().any { it.startsWith("[LogInterceptor] <-- END HTTP") || it.startsWith("[LogInterceptor] <-- HTTP FAILED") } }
         // The answer reaches the app on the main thread just after it is logged.
         Thread.sleep(200)
         shadowOf(Looper.getMainLooper()).idle()
@@ -38,7 +36,7 @@ class Start {
         println("Main screen loaded ${web.lastLoadedUrl} with headers ${web.lastAdditionalHttpHeaders}")
         ShadowAlertDialog.getLatestAlertDialog()?.let { println("Alert: ${shadowOf(it).message}") }
         println("App log:")
-        appLog().forEach { println("  $it") }
+        AppHost.appLog().forEach { println("  $it") }
         backEnd.stop()
     }
 }

@@ -5,6 +5,7 @@ import android.os.Looper
 import com.fenravo.smartfront.backend.BackEnd
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 
 /**
  * The host's part: the back end stand-in on a loopback port with ServerConfig pointed at it, and
@@ -22,6 +23,9 @@ object AppHost {
         System.setProperty("smartfront.memberUrl", backEnd.url)
         return backEnd
     }
+
+    /** The app's own log: Logger's lines and the HTTP exchanges, as crash reporting took them. */
+    fun appLog() = ShadowLog.getLogsForTag("Crashlytics").map { it.msg }
 
     /** Runs the main thread's work until [condition] holds, for at most five seconds. */
     fun await(condition: () -> Boolean): Boolean {

@@ -25,7 +25,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowBuild
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class IntroTest {
@@ -44,7 +43,7 @@ class IntroTest {
         val uuid = app.getSharedPreferences("UUIDManager", Context.MODE_PRIVATE).getString("pref_key", "")
         assertTrue(uuid!!.isNotEmpty())
         Logger.log("Test", "started")
-        assertTrue(ShadowLog.getLogsForTag("Crashlytics").any { it.msg == "[Test] started" })
+        assertTrue("[Test] started" in AppHost.appLog())
 
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(IntroActivity::class.java.name, launcher.component!!.className)

@@ -33,7 +33,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLog
 
 @RunWith(RobolectricTestRunner::class)
 class MainScreenTest {
@@ -57,8 +56,6 @@ class MainScreenTest {
             Intent(app, MainActivity::class.java).putExtra("redirectUrl", redirectUrl)).setup()
     }
 
-    private fun appLog() = ShadowLog.getLogsForTag("Crashlytics").map { it.msg }
-
     @Test
     fun mainScreenLoadsTheWebAppWithHeadersAndLogsCookies() {
         open()
@@ -66,7 +63,7 @@ class MainScreenTest {
         assertEquals(setOf("accessKey", "version", "Content-Type", "time"), web.lastAdditionalHttpHeaders.keys)
         assertTrue(webView.settings.javaScriptEnabled)
         assertTrue(webView.settings.userAgentString.endsWith(" SFAndroidApp"))
-        assertTrue("[MainBaseActivity] Cookie : none" in appLog())
+        assertTrue("[MainBaseActivity] Cookie : none" in AppHost.appLog())
     }
 
     @Test
@@ -144,10 +141,10 @@ class MainScreenTest {
     @Test
     fun onlyAnHttpErrorAnswerBlocksTheApp() {
         open()
-        assertTrue(AppHost.await { appLog().any { it.startsWith("[LogInterceptor] <-- 200") } })
+        assertTrue(AppHost.await { AppHost.appLog().any { it.startsWith("[LogInterceptor] <-- 200") } })
         backEnd.stop()
         controller.pause().resume()
-        assertTrue(AppHost.await { "[MainBaseActivity] onFailure() " in appLog() })
+        assertTrue(AppHost.await { "[MainBaseActivity] onFailure() " in AppHost.appLog() })
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
         assertFalse(activity.isFinishing)
     }
