@@ -14,8 +14,7 @@ class ApiClient(ctx: Context) {
     private lateinit var retrofit: Retrofit
 
     init {
-        // The logging interceptor sits at application level, so each call is logged once,
-        // including its body.
+        // The logging interceptor sits at application level, so each call is logged once.
         val builder = OkHttpClient.Builder()
                 .addInterceptor(LoggingClient.getLoggingInterceptor())
                 .addNetworkInterceptor(ApiRequestInterceptor)

@@ -13,10 +13,14 @@ object LoggingClient {
      */
     private var TAG = "LogInterceptor"
     /**
-     * BODY level logs the full headers and bodies of every request and response through Logger.
+     * HEADERS level logs the headers of every request and response through Logger, with the 'hash'
+     * header redacted. Bodies, which carry the user and push tokens, are not logged.
      */
     private val loggingInterceptor = HttpLoggingInterceptor(HttpLoggingInterceptor.Logger { message ->
         Logger.log(TAG, message)
     })
-        .apply { level = HttpLoggingInterceptor.Level.BODY }
+        .apply {
+            level = HttpLoggingInterceptor.Level.HEADERS
+            redactHeader("hash")
+        }
 }

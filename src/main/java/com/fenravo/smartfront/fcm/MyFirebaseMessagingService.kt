@@ -24,8 +24,8 @@ import com.fenravo.smartfront.ui.main.MainActivity
 class MyFirebaseMessagingService : FirebaseMessagingService() {
     override fun onNewToken(token: String?) {
         super.onNewToken(token)
-        Logger.log(TAG, "onNewToken: $token")
-        // A null or empty token is logged but never sent.
+        Logger.log(TAG, "onNewToken: " + (if (token.isNullOrEmpty()) "none" else "present"))
+        // A null or empty token is logged as none and never sent.
         token?.takeIf { it.isNotEmpty() }?.let(::sendTokenToServer)
     }
 
@@ -33,12 +33,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
         if (message == null) return
         Logger.log(TAG, "From: ${message.from}")
         // The data payload must hold string values for title, textContents and redirectUrl. A
-        // missing key makes the cast throw.
+        // message that lacks one of them shows no notification.
         if (message.data.isNotEmpty()) {
             Logger.log(TAG, "Message data payload: " + message.data)
-            val title = message.data["title"] as String
-            val textContents = message.data["textContents"] as String
-            val redirectUrl = message.data["redirectUrl"] as String
+            val title = message.data["title"] ?: return
+            val textContents = message.data["textContents"] ?: return
+            val redirectUrl = message.data["redirectUrl"] ?: return
             sendNotification(title, textContents, redirectUrl)
         }
     }

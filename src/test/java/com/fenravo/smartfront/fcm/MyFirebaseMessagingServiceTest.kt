@@ -10,6 +10,7 @@ import com.fenravo.smartfront.ui.main.MainActivity
 import com.google.firebase.messaging.RemoteMessage
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -40,6 +41,7 @@ class MyFirebaseMessagingServiceTest {
         val deviceId = UuidManager(app).uuid
         assertTrue(AppHost.await { backEnd.registrations[deviceId] != null })
         assertEquals(BackEnd.Registration("push-token", "jienem", "1", "member-token"), backEnd.registrations[deviceId])
+        assertFalse(AppHost.appLog().any { "push-token" in it || "member-token" in it })
     }
 
     @Test
@@ -52,6 +54,7 @@ class MyFirebaseMessagingServiceTest {
     @Test
     fun messagePostsNotificationThatOpensMainWithItsRedirectUrl() {
         val url = backEnd.url + "notice/7"
+        service.onMessageReceived(RemoteMessage("sender", mapOf("title" to "Notice")))
         service.onMessageReceived(RemoteMessage("sender",
             mapOf("title" to "Notice", "textContents" to "A new notice", "redirectUrl" to url)))
         val manager = app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager

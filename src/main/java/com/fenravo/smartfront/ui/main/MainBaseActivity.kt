@@ -1,5 +1,6 @@
 package com.fenravo.smartfront.ui.main
 
+import android.content.ActivityNotFoundException
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -136,11 +137,12 @@ abstract class MainBaseActivity : AppCompatActivity() {
             if (url != null && url.startsWith("market://")) {
                 val intent = Intent(Intent.ACTION_VIEW)
                 intent.data = Uri.parse(url)
-                startActivity(intent)
+                // With no app installed to open the link, it is ignored.
+                try { startActivity(intent) } catch (e: ActivityNotFoundException) { }
                 view?.goBack()
             } else if (url != null && !isAppUrl(url)) {
                 val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-                startActivity(intent)
+                try { startActivity(intent) } catch (e: ActivityNotFoundException) { }
             } else {
                 url?.let { view?.loadUrl(it) }
                 // Logout clears local state while the logout page still loads in the WebView.

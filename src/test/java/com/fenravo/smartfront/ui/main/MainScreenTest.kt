@@ -14,6 +14,7 @@ import com.crashlytics.android.Crashlytics
 import com.fenravo.smartfront.AppHost
 import com.fenravo.smartfront.backend.BackEnd
 import com.fenravo.smartfront.jienem.R
+import com.fenravo.smartfront.tool.AppInfo
 import com.fenravo.smartfront.tool.TokenStore
 import com.fenravo.smartfront.tool.UuidManager
 import com.fenravo.smartfront.ui.dialog.LoadingDialog
@@ -108,6 +109,11 @@ class MainScreenTest {
         client.shouldOverrideUrlLoading(webView, backEnd.url + "page")
         assertEquals(backEnd.url + "page", web.lastLoadedUrl)
         assertNull(shadowOf(app).nextStartedActivity)
+
+        // With no app to open them, outside links are ignored.
+        shadowOf(app).checkActivities(true)
+        assertTrue(client.shouldOverrideUrlLoading(webView, "market://details?id=app"))
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://elsewhere.example/"))
     }
 
     @Test
@@ -142,6 +148,7 @@ class MainScreenTest {
     fun onlyAnHttpErrorAnswerBlocksTheApp() {
         open()
         assertTrue(AppHost.await { AppHost.appLog().any { it.startsWith("[LogInterceptor] <-- 200") } })
+        assertFalse(AppHost.appLog().any { AppInfo.getSignatureHash(app) in it })
         backEnd.stop()
         controller.pause().resume()
         assertTrue(AppHost.await { "[MainBaseActivity] onFailure() " in AppHost.appLog() })

@@ -103,8 +103,11 @@ class Browser : WebView {
     }
 
     private fun showJsDialog(message: String?, result: JsResult?, isConfirm: Boolean) {
-        if (!context.isContextAlive()) return
-        message ?: return
+        if (!context.isContextAlive() || message == null) {
+            // The page's script waits for an answer, so a dialog that can't be shown is cancelled.
+            result?.cancel()
+            return
+        }
         result ?: return
 
         // Not cancelable, so the dialog closes only through a button, and each button answers the
