@@ -14,7 +14,6 @@ import android.view.animation.AnticipateOvershootInterpolator
 import android.view.animation.RotateAnimation
 import android.widget.ImageView
 
-import com.fenravo.smartfront.R.ViewIds
 import com.fenravo.smartfront.jienem.R
 import com.fenravo.smartfront.tool.Logger
 import com.fenravo.smartfront.tool.isContextAlive
@@ -44,7 +43,7 @@ class LoadingDialog(context: Context) : Dialog(context) {
                 override fun onAnimationStart(animation: Animation) {
                     Logger.log(tag, "onAnimationStart")
 
-                    val ivIcon = findViewById<ImageView>(ViewIds.ivIcon)
+                    val ivIcon = findViewById<ImageView>(R.id.ivIcon)
                     // Throws if the loaded layout has no ivIcon view.
                     animateIcon(ivIcon!!)
                 }
@@ -56,7 +55,7 @@ class LoadingDialog(context: Context) : Dialog(context) {
                 override fun onAnimationRepeat(animation: Animation) {
                     Logger.log(tag, "onAnimationRepeat")
 
-                    val ivIcon = findViewById<ImageView>(ViewIds.ivIcon)
+                    val ivIcon = findViewById<ImageView>(R.id.ivIcon)
                     animateIcon(ivIcon!!)
                 }
             })
@@ -111,7 +110,7 @@ class LoadingDialog(context: Context) : Dialog(context) {
         if (context.isContextAlive()) {
             return
         } else {
-            val ivBg = findViewById<ImageView>(ViewIds.ivBg)
+            val ivBg = findViewById<ImageView>(R.id.ivBg)
             ivBg?.startAnimation(rotateAnimation)
         }
     }
@@ -119,7 +118,7 @@ class LoadingDialog(context: Context) : Dialog(context) {
     override fun dismiss() {
         super.dismiss()
 
-        val ivBg = findViewById<ImageView>(ViewIds.ivBg)
+        val ivBg = findViewById<ImageView>(R.id.ivBg)
         // Stops the repeating rotation, which would otherwise keep running.
         ivBg?.clearAnimation()
 
