@@ -30,13 +30,13 @@ interface PushApi {
     ): Call<Void>
 
     /**
-     * A named companion, so callers use PushApi.ApiVersion.getVersion(). It returns "1".
+     * Callers send PushApi.getPlatform() as deviceOs; it returns "1".
      */
-    companion object ApiVersion {
-        private var version = "1"
+    companion object {
+        private var platform = "1"
 
-        fun getVersion(): String {
-            return version
+        fun getPlatform(): String {
+            return platform
         }
     }
 }

@@ -108,7 +108,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             token,
             pushToken,
             "jienem",
-            PushApi.ApiVersion.getVersion(),
+            PushApi.getPlatform(),
             UuidManager(this).uuid
         )
             .enqueue(VoidCallback())

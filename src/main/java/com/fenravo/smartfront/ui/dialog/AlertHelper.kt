@@ -20,13 +20,13 @@ object AlertHelper {
     }
 
     fun showAlert(context: Context,
-                  msgRes: String,
+                  message: String,
                   @StringRes positiveRes: Int,
                   positiveListener: DialogInterface.OnClickListener?,
                   @StringRes negativeRes: Int,
                   negativeListener: DialogInterface.OnClickListener?) {
         val builder = AlertDialog.Builder(context)
-        builder.setMessage(msgRes)
+        builder.setMessage(message)
         builder.setPositiveButton(positiveRes, positiveListener)
 
         // 0 means no negative button, which is the default in the resource overload.

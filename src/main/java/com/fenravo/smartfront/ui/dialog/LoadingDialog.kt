@@ -85,10 +85,10 @@ class LoadingDialog(context: Context) : Dialog(context) {
 
         val animationSet = AnimationSet(true)
 
-        val longTime: Long = 200
+        val fadeMillis: Long = 200
 
         val fadeIn = AlphaAnimation(0.0f, 1.0f)
-        fadeIn.duration = longTime
+        fadeIn.duration = fadeMillis
         fadeIn.fillAfter = true
         fadeIn.interpolator = AccelerateInterpolator()
         animationSet.addAnimation(fadeIn)
@@ -96,9 +96,9 @@ class LoadingDialog(context: Context) : Dialog(context) {
         val fadeOut = AlphaAnimation(1.0f, 0.0f)
         // Starts at 1000 - 200 = 800 ms. The icon fades in over 0–200 ms, holds, then fades out
         // over 800–1000 ms, filling one rotation.
-        fadeOut.startOffset = (durationMillis - longTime).toLong()
+        fadeOut.startOffset = durationMillis - fadeMillis
         fadeOut.fillAfter = true
-        fadeOut.duration = longTime
+        fadeOut.duration = fadeMillis
         fadeOut.interpolator = AccelerateInterpolator()
         animationSet.addAnimation(fadeOut)
         ivIcon.startAnimation(animationSet)

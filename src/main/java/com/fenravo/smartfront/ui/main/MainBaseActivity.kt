@@ -292,7 +292,7 @@ abstract class MainBaseActivity : AppCompatActivity() {
         }
     }
 
-    private fun registerDevice(userLoginName: String) {
+    private fun registerDevice(ywtToken: String) {
         val instanceId = FirebaseInstanceId.getInstance()
         // The token fetch is asynchronous. Failures are ignored, so no push token update is sent.
         val task = instanceId.instanceId
@@ -301,10 +301,10 @@ abstract class MainBaseActivity : AppCompatActivity() {
                 val newToken = result.token
                 PushClient(this@MainBaseActivity)
                     .api
-                    .updatePushToken(userLoginName,
+                    .updatePushToken(ywtToken,
                         newToken,
                         "jienem",
-                        PushApi.ApiVersion.getVersion(),
+                        PushApi.getPlatform(),
                         UuidManager(this@MainBaseActivity).uuid)
                     .enqueue(VoidCallback())
             }
@@ -328,7 +328,7 @@ abstract class MainBaseActivity : AppCompatActivity() {
                     .api
                     .registerDevice(newToken,
                         "jienem",
-                        PushApi.ApiVersion.getVersion(), UuidManager(this@MainBaseActivity).uuid)
+                        PushApi.getPlatform(), UuidManager(this@MainBaseActivity).uuid)
                     .enqueue(VoidCallback())
             }
         })
