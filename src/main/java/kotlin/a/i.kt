@@ -3,7 +3,7 @@ package kotlin.a
 /**
  * Returns an empty list.
  */
-public fun <T> a(): List<T> = s.a as List<T>
+public fun <T> a(): List<T> = emptyList()
 
 /**
  * Returns a list either of the given elements or an empty list if no elements are specified.

@@ -13,12 +13,10 @@ class App : Application() {
     override fun onCreate() {
         super.onCreate()
 
-        val app = this
-
         // 1.init crashlytics
-        Fabric.with(app, Crashlytics())
+        Fabric.with(this, Crashlytics())
 
         // 2.init UUID
-        UuidManager(app)
+        UuidManager(this)
     }
 }

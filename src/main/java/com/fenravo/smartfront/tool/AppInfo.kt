@@ -20,19 +20,16 @@ object AppInfo {
         // Stays empty when the package reports no signatures or any step throws.
         var hash = ""
         try {
-            val packageName = ctx.getPackageName()
             //# SHA-256 KeyHash
-            val packageInfo = ctx.packageManager.getPackageInfo(packageName, PackageManager.GET_SIGNATURES)
+            val packageInfo = ctx.packageManager.getPackageInfo(ctx.packageName, PackageManager.GET_SIGNATURES)
             val signatures = packageInfo?.signatures
             if (null != signatures && signatures.size > 0) {
                 // Only the first signature is hashed; any later ones are ignored.
                 val md = MessageDigest.getInstance("SHA-256")
                 md.update(signatures[0].toByteArray())
 
-                val sSign = Base64.encodeToString(md.digest(), Base64.DEFAULT)
                 // Base64.DEFAULT appends a line break, which this trim removes.
-                val sign = sSign.trim { it <= ' ' }
-                hash = sign
+                hash = Base64.encodeToString(md.digest(), Base64.DEFAULT).trim { it <= ' ' }
             }
         } catch (e: Exception) {
             e.printStackTrace()

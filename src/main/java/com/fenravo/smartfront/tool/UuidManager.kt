@@ -21,6 +21,4 @@ class UuidManager(context: Context) {
             prefs.edit().putString("pref_key", uuid).apply()
         }
     }
-
-    companion object
 }

@@ -74,7 +74,7 @@ class Browser : WebView {
             pluginState = WebSettings.PluginState.ON
 
             // mixedContentMode exists only from API 21.
-            if (Build.VERSION.SDK_INT > 20) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
             }
             setSavePassword(false)
